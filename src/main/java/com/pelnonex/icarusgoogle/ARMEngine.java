@@ -600,6 +600,7 @@ public class ARMEngine {
 	}
 	
 	public void RestoreIAP(){
+		mBillingService.restoreTransactions();
 	}
 	
 	private class MaluchiPurchaseObserver extends PurchaseObserver {
