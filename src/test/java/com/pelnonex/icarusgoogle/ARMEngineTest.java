@@ -36,8 +36,6 @@ public class ARMEngineTest {
 	@Before
 	public void setUp() {
 		ARMEngine._sharedEngine = null;
-		ICarusActivity.isPlane02 = false;
-		ICarusActivity.isPlane03 = false;
 	}
 
 	@After
@@ -49,6 +47,9 @@ public class ARMEngineTest {
 		controller = Robolectric.buildActivity(ICarusActivity.class).setup();
 		activity = controller.get();
 		idle();
+		// The store keeps what earlier tests bought, and the start restores it: clear the planes' flags.
+		ICarusActivity.isPlane02 = false;
+		ICarusActivity.isPlane03 = false;
 	}
 
 	private static void idle() {
