@@ -141,9 +141,7 @@ public class ARMEngine {
 	}
 	
 	public String getPackageName(){
-		String packageName = PackageName;
-	
-		return packageName;
+		return PackageName;
 	}
 	
 	
